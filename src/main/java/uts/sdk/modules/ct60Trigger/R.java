@@ -1,0 +1,5 @@
+package uts.sdk.modules.ct60Trigger;
+
+public final class R {
+  private R() {}
+}
