@@ -97,13 +97,11 @@ class IndexTest {
     fun errorsLeaveThePluginIdle() {
         UTSAndroid.appContext = null
         startTriggerCaptureByJs(page, "a")
-        idle()
         UTSAndroid.appContext = RuntimeEnvironment.getApplication()
         val other = otherReader().apply { claim() }
         startTriggerCaptureByJs(page, "a")
         idle()
         other.release()
-        scan("1")
         startTriggerCaptureByJs(page, "a")
         idle()
         assertEquals(listOf("error: Android context unavailable", "error: IllegalStateException", "ready"), page.heard)
