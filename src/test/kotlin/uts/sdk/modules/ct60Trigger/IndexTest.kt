@@ -108,7 +108,7 @@ class IndexTest {
     }
 
     @Test
-    fun aStopDuringCreationClosesTheManager() {
+    fun aStopDuringCreationSendsNoReady() {
         startTriggerCaptureByJs(page, "a")
         stopTriggerCaptureByJs("a")
         idle()
