@@ -11,15 +11,26 @@ class AidcManager private constructor() {
         fun onCreated(manager: AidcManager)
     }
 
-    fun createBarcodeReader() = BarcodeReader()
+    private var open = true
 
-    fun close() = Unit
+    fun createBarcodeReader(): BarcodeReader {
+        check(Scanner.available) { "the scanner does not answer" }
+        return BarcodeReader()
+    }
+
+    fun close() {
+        if (open) Scanner.connections -= 1
+        open = false
+    }
 
     companion object {
         // The manager comes later on the main thread, as the device's service connection hands it over.
         @JvmStatic
         fun create(context: Context, callback: CreatedCallback) {
-            Handler(Looper.getMainLooper()).post { callback.onCreated(AidcManager()) }
+            Handler(Looper.getMainLooper()).post {
+                Scanner.connections += 1
+                callback.onCreated(AidcManager())
+            }
         }
     }
 }
@@ -81,6 +92,11 @@ class BarcodeReader internal constructor() {
 object Scanner {
     internal var holder: BarcodeReader? = null
     var code: String? = null
+    /** While false, the scanner doesn't answer and no reader can be created. */
+    var available = true
+    /** The service connections that managers hold until they are closed. */
+    var connections = 0
+        internal set
 
     fun press() = holder?.trigger(true)
 

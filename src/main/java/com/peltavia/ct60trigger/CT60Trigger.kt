@@ -60,8 +60,8 @@ object CT60Trigger {
                                 return@onMain
                             }
                             try {
-                                val bc = created.createBarcodeReader()
                                 manager = created
+                                val bc = created.createBarcodeReader()
                                 reader = bc
                                 // Decode mode lets the scanner fire the laser on trigger;
                                 // otherwise the client only hears trigger presses and no scan

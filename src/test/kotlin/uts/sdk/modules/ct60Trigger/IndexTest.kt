@@ -102,9 +102,16 @@ class IndexTest {
         startTriggerCaptureByJs(page, "a")
         idle()
         other.release()
+        val connections = Scanner.connections
+        Scanner.available = false
         startTriggerCaptureByJs(page, "a")
         idle()
-        assertEquals(listOf("error: Android context unavailable", "error: IllegalStateException", "ready"), page.heard)
+        Scanner.available = true
+        assertEquals(connections, Scanner.connections)
+        startTriggerCaptureByJs(page, "a")
+        idle()
+        assertEquals(listOf("error: Android context unavailable", "error: IllegalStateException",
+            "error: IllegalStateException", "ready"), page.heard)
     }
 
     @Test
