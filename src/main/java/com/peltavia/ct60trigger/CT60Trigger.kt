@@ -61,12 +61,12 @@ object CT60Trigger {
                             }
                             try {
                                 manager = created
-                                val bc = created.createBarcodeReader()
-                                reader = bc
+                                val barcodeReader = created.createBarcodeReader()
+                                reader = barcodeReader
                                 // Decode mode lets the scanner fire the laser on trigger;
                                 // otherwise the client only hears trigger presses and no scan
                                 // runs.
-                                bc.setProperty("TRIG_CONTROL_MODE",
+                                barcodeReader.setProperty("TRIG_CONTROL_MODE",
                                     if (decode) "autoControl"
                                     else "clientControl")
                                 val listener = object : BarcodeReader.TriggerListener {
@@ -92,13 +92,13 @@ object CT60Trigger {
                                         }
                                         override fun onFailureEvent(event: BarcodeFailureEvent) = Unit
                                     }
-                                    bc.addBarcodeListener(barcode)
+                                    barcodeReader.addBarcodeListener(barcode)
                                     barcodeListener = barcode
                                 } else {
-                                    bc.addTriggerListener(listener)
+                                    barcodeReader.addTriggerListener(listener)
                                     triggerListener = listener
                                 }
-                                bc.claim()
+                                barcodeReader.claim()
                                 // Sent only after claim succeeds, so "ready" means the reader is
                                 // owned and listening.
                                 callback?.invoke("ready")
